@@ -1,0 +1,49 @@
+package jp.co.mineren.servlet.listener;
+
+import java.util.Date;
+
+import javax.servlet.http.HttpSessionEvent;
+import javax.servlet.http.HttpSessionListener;
+
+import org.apache.log4j.Category;
+
+public class SessionLogger implements HttpSessionListener {
+	int counter = 0;
+	Category logger = Category.getInstance(SessionLogger.class);
+	/**
+	 * One shared instance is stored in every session, so no per-session state may be kept in it.
+	 */
+	SessionActivationLogger saLogger = new SessionActivationLogger();
+
+	public SessionLogger() {
+		super();
+		logger.debug("SessionOperationLogger construct."); //$NON-NLS-1$
+	}
+
+	public void sessionCreated(HttpSessionEvent evnet) {
+
+		String session = evnet.getSession().getId();
+		// Counts live sessions. It starts at 0, goes up on create and down on destroy.
+		counter++;
+		Date createTime = new Date(evnet.getSession().getCreationTime());
+		Date lastAccessedTime = new Date(evnet.getSession()
+				.getLastAccessedTime());
+
+		logger.debug(new StringBuilder(128).append("Session Create:count=") //$NON-NLS-1$
+				.append(counter).append("  id=").append( //$NON-NLS-1$
+						evnet.getSession().getId()).append(" createTime:") //$NON-NLS-1$
+				.append(createTime).append(" lastAccessedTime:") //$NON-NLS-1$
+				.append(lastAccessedTime).toString());
+
+		// Storing the listener as an attribute is what makes the container report passivation and
+		// activation for this session.
+		evnet.getSession().setAttribute("_sal_", saLogger); //$NON-NLS-1$
+	}
+
+	public void sessionDestroyed(HttpSessionEvent evnet) {
+		counter--;
+		logger.debug(new StringBuilder(64).append("Session Destroy:count=") //$NON-NLS-1$
+				.append(counter).toString());
+	}
+
+}

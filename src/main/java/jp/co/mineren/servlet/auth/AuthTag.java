@@ -16,8 +16,8 @@ public class AuthTag extends TagSupport {
 	String groupname;
 	boolean selfpath = false;// リダイレクト先に現在のpathを付け加えるかどうか
 
-	/*-----------------------<doStartTag>-----------------------*/
-	public int doStartTag() throws JspException {
+	/*-----------------------<doEndTag>-----------------------*/
+	public int doEndTag() throws JspException {
 		try {
 			if (isAuthorized()) {
 				return EVAL_PAGE;

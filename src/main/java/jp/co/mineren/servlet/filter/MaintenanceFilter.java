@@ -25,7 +25,7 @@ public class MaintenanceFilter extends IPAddressFilter{
 		}
 		//デバッグ
 		if (debug) {
-			System.out.println(filterConfig.getInitParameter("maintenanceFilePath"));
+			System.out.println(filterConfig.getInitParameter("maintenance-filepath"));
 		}
 	}
 	@Override

@@ -1,0 +1,124 @@
+package jp.co.mineren.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * The access filters (jobs 5 to 11) through WEB-INF/web.xml in the running Jetty.
+ */
+public class FilterIT {
+
+	/** A GET from the second loopback address 127.0.0.2; the whole response. */
+	private String getFrom127002(String path) throws Exception {
+		Socket socket = new Socket();
+		try {
+			socket.bind(new InetSocketAddress("127.0.0.2", 0));
+			socket.connect(new InetSocketAddress("127.0.0.1", 18080));
+			socket.getOutputStream().write(("GET " + path
+					+ " HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n").getBytes("ISO-8859-1"));
+			InputStream in = socket.getInputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0;) {
+				buf.write(b, 0, n);
+			}
+			return buf.toString("Shift_JIS");
+		} finally {
+			socket.close();
+		}
+	}
+
+	/*-----------------------<job 5>-----------------------*/
+	@Test
+	public void ipAddressFilterAllowsListedAddressOnly() throws Exception {
+		assertEquals(200, new HttpClient().get("/ip/").code);
+		assertTrue(getFrom127002("/ip/").startsWith("HTTP/1.1 403"));
+	}
+
+	/*-----------------------<job 6>-----------------------*/
+	@Test
+	public void maintenancePageWhileFileExists() throws Exception {
+		File page = new File("target/maintenance.html");
+		Files.write(page.toPath(), "<p>\u30e1\u30f3\u30c6\u30ca\u30f3\u30b9\u4e2d</p>".getBytes("Shift_JIS"));
+		try {
+			assertTrue(getFrom127002("/maintenance/").contains("\u30e1\u30f3\u30c6\u30ca\u30f3\u30b9\u4e2d"));
+			assertEquals("ok", new HttpClient().get("/maintenance/").body.trim());
+		} finally {
+			page.delete();
+		}
+		String response = getFrom127002("/maintenance/");
+		assertTrue(response.startsWith("HTTP/1.1 200"));
+		assertTrue(response.trim().endsWith("ok"));
+	}
+
+	/*-----------------------<job 7>-----------------------*/
+	@Test
+	public void refererFilterNeedsAllowedReferer() throws Exception {
+		HttpClient client = new HttpClient().get("/referer/");
+		assertEquals(302, client.code);
+		assertTrue(client.location.endsWith("/deny.html"));
+		assertEquals(302, client.get("/referer/", "Referer", "http://example.com/").code);
+		assertEquals(200, client.get("/referer/", "Referer", "http://127.0.0.1:18080/").code);
+	}
+
+	/*-----------------------<job 8>-----------------------*/
+	@Test
+	public void rateLimitRedirectsOverLimitCount() throws Exception {
+		HttpClient client = new HttpClient();
+		for (int i = 0; i < 3; i++) {
+			assertEquals(200, client.get("/count/").code);
+		}
+		assertEquals(302, client.get("/count/").code);
+		assertTrue(client.location.endsWith("/deny.html"));
+	}
+
+	/*-----------------------<job 9>-----------------------*/
+	@Test
+	public void reloadingRateLimitTakesNewLimitFromFile() throws Exception {
+		File file = new File("target/it/count.properties");
+		byte[] original = Files.readAllBytes(file.toPath());
+		Files.write(file.toPath(), "LIMIT_COUNT=1000\nRESET_INTERVAL=3600000\nPROPERTY_FILE_CHECK_INTERVAL=5000\n".getBytes("ISO-8859-1"));
+		try {
+			// the file allowed 3 requests in 10 s, so 8 in a row pass only with the new limit
+			HttpClient client = new HttpClient();
+			boolean allPassed = false;
+			for (int round = 0; round < 15 && !allPassed; round++) {
+				Thread.sleep(1000);
+				allPassed = true;
+				for (int i = 0; i < 8; i++) {
+					allPassed &= client.get("/count2/").code == 200;
+				}
+			}
+			assertTrue(allPassed);
+		} finally {
+			Files.write(file.toPath(), original);
+		}
+	}
+
+	/*-----------------------<job 10>-----------------------*/
+	@Test
+	public void sessionKeyFilterNeedsLogin() throws Exception {
+		HttpClient client = new HttpClient().get("/member/");
+		assertEquals(302, client.code);
+		assertTrue(client.location.endsWith("/login"));
+		client.post("/login", "j_username=admin&j_password=admin");
+		assertEquals(200, client.get("/member/").code);
+	}
+
+	/*-----------------------<job 11>-----------------------*/
+	@Test
+	public void forceSSLRedirectsHttp() throws Exception {
+		HttpClient client = new HttpClient().get("/ssl/");
+		assertEquals(302, client.code);
+		assertTrue(client.location.endsWith("/deny.html"));
+	}
+}

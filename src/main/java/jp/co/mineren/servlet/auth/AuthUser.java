@@ -1,6 +1,6 @@
 package jp.co.mineren.servlet.auth;
 
-public class AuthUser {
+public class AuthUser implements java.io.Serializable {
 
 	String username;
 	String password;

@@ -12,9 +12,9 @@ import org.apache.log4j.Category;
  * every new session. The container calls it before serializing the session and again after
  * restoring it.
  */
-public class SessionActivationLogger implements HttpSessionActivationListener {
+public class SessionActivationLogger implements HttpSessionActivationListener, java.io.Serializable {
 
-	Category logger = Category.getInstance(SessionActivationLogger.class);
+	static Category logger = Category.getInstance(SessionActivationLogger.class);
 
 	public SessionActivationLogger() {
 		super();

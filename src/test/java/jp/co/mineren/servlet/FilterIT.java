@@ -3,9 +3,7 @@ package jp.co.mineren.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -25,13 +23,7 @@ public class FilterIT {
 			socket.connect(new InetSocketAddress("127.0.0.1", 18080));
 			socket.getOutputStream().write(("GET " + path
 					+ " HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n").getBytes("ISO-8859-1"));
-			InputStream in = socket.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;) {
-				buf.write(b, 0, n);
-			}
-			return buf.toString("Shift_JIS");
+			return HttpClient.readAll(socket.getInputStream(), "Shift_JIS");
 		} finally {
 			socket.close();
 		}

@@ -51,15 +51,18 @@ public class HttpClient {
 			cookie = setCookie.split(";")[0];
 		}
 		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		if (in != null) {
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-		}
-		body = buf.toString("UTF-8");
+		body = in == null ? "" : readAll(in, "UTF-8");
 		return this;
+	}
+
+	/** Reads the stream to its end and closes it. */
+	static String readAll(InputStream in, String encoding) throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			buf.write(b, 0, n);
+		}
+		in.close();
+		return buf.toString(encoding);
 	}
 }

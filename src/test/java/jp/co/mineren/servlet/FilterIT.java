@@ -59,6 +59,7 @@ public class FilterIT {
 		assertEquals(302, client.code);
 		assertTrue(client.location.endsWith("/deny.html"));
 		assertEquals(302, client.get("/referer/", "Referer", "http://example.com/").code);
+		assertEquals(302, client.get("/referer/", "Referer", "http://example.com/?q=localhost").code);
 		assertEquals(200, client.get("/referer/", "Referer", "http://127.0.0.1:18080/").code);
 	}
 

@@ -34,8 +34,10 @@ public class WebAppIT {
 		assertEquals(200, client.code);
 		assertTrue(client.body.contains(LOGIN_FORM));
 
+		String before = client.cookie;
 		client.post("/login", "j_username=guest&j_password=guest");
 		assertEquals(302, client.code);
+		assertTrue(!client.cookie.equals(before)); // a new session id after login
 		assertTrue(client.location.endsWith("/index.jsp"));
 		assertTrue(client.get("/login").body.contains("user:\tguest"));
 		assertTrue(client.get("/login?MODE=PWCHANGE").body.contains("j_password_confirm"));
@@ -50,6 +52,7 @@ public class WebAppIT {
 		client.post("/login", "j_password=guest&j_password_confirm=guest");
 		assertEquals(302, login("guest", "guest").code);
 
+		assertTrue(client.get("/login;a&b").body.contains("\"/login;a&amp;b?MODE="));
 		assertTrue(client.get("/login?MODE=LOGOUT").body.contains(LOGIN_FORM));
 		assertTrue(client.get("/login").body.contains(LOGIN_FORM));
 	}

@@ -22,16 +22,17 @@ public class HashAuth extends Hashtable {
 	}
 
 	/*-----------------------<Update>-----------------------*/
-	public void update(String username, String password) {
+	public boolean update(String username, String password) {
 		try {
 			Document props = XMLFile.read(new File(filename));
-			Node user, elmt;
+			Node user, elmt, pass;
 			NodeList _users = props.getElementsByTagName("user");
 			boolean u = false;
 
 			for (int i = 0; i < _users.getLength(); ++i) {
 				user = _users.item(i);
 				u = false;
+				pass = null;
 				for (elmt = user.getFirstChild(); elmt != null; elmt = elmt
 						.getNextSibling()) {
 					if (elmt.getNodeName().equals("username")) {
@@ -40,23 +41,28 @@ public class HashAuth extends Hashtable {
 							u = true;
 						}
 					} else if (elmt.getNodeName().equals("password")) {
-						if (u) {
-							elmt.getFirstChild().setNodeValue(password);
-						}
+						pass = elmt;
 					}
+				}
+				// password は username の前にあってもよい
+				if (u && pass != null) {
+					pass.getFirstChild().setNodeValue(password);
 				}
 			}
 			XMLFile.create(props, filename, "Shift_JIS", "\r\n", true);
 			System.err.println(username + filename);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
 	/*-----------------------<プロパティファイル読み込み>-----------------------*/
-	public void load() {
+	public synchronized void load() {
 		try {
 			Document props = XMLFile.read(new File(filename));
+			clear(); // ファイルから消えたユーザを残さない
 			Node user, elmt;
 			NodeList _users = props.getElementsByTagName("user");
 			AuthUser authuser;

@@ -74,11 +74,14 @@ public class HashAuthServlet extends HttpServlet {
 
 		if (username != null && password != null
 				&& auth(request.getSession(), username, password)) {
+			request.changeSessionId(); // ログイン前のセッションIDは使わせない
 			response.sendRedirect(indexPage);
 		} else if (authuser != null && password != null
 				&& passwordconfirm != null) {
 			if (password.equals(passwordconfirm)) {
-				auth.update(authuser.getUsername(), password);
+				if (!auth.update(authuser.getUsername(), password)) {
+					throw new ServletException("password not changed: " + auth.getFilename());
+				}
 				reloadProperty();
 				printMenuIndex(request.getRequestURI(), response, authuser);
 			} else {
@@ -109,7 +112,7 @@ public class HashAuthServlet extends HttpServlet {
 			throws IOException, ServletException {
 		response.setContentType("text/html");
 		PrintWriter out = response.getWriter();
-		out.println("<form method=\"post\" name=\"login\" action=\"" + path
+		out.println("<form method=\"post\" name=\"login\" action=\"" + escape(path)
 				+ "\">");
 		out.println("username:\t <input type=\"text\" name=\""
 				+ usernameParameter + "\"><br>");
@@ -124,7 +127,7 @@ public class HashAuthServlet extends HttpServlet {
 			throws IOException, ServletException {
 		response.setContentType("text/html");
 		PrintWriter out = response.getWriter();
-		out.println("<form method=\"post\" name=\"login\" action=\"" + path
+		out.println("<form method=\"post\" name=\"login\" action=\"" + escape(path)
 				+ "\">");
 		out.println("password:\t <input type=\"password\" name=\""
 				+ passwordParameter + "\"><br>");
@@ -142,10 +145,16 @@ public class HashAuthServlet extends HttpServlet {
 		out.println("user:\t" + authuser.getUsername() + "<br>");
 		out.println("group:\t" + authuser.getGroupname() + "<br>");
 		out.println("<a href=\"" + indexPage + "\">index-page</a><br>");
-		out.println("<a href=\"" + path + "?" + modeParameter + "="
+		out.println("<a href=\"" + escape(path) + "?" + modeParameter + "="
 				+ passwordMode + "\">password change</a><br>");
-		out.println("<a href=\"" + path + "?" + modeParameter + "=" + logoutMode
+		out.println("<a href=\"" + escape(path) + "?" + modeParameter + "=" + logoutMode
 				+ "\">logout</a><br>");
 
+	}
+
+	/*-----------------------<HTMLエスケープ>-----------------------*/
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -1,5 +1,7 @@
 package jp.co.mineren.servlet.filter;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 
@@ -33,8 +35,15 @@ public class AccessControlWithHttpRefererFilter extends AccessControllFilter{
 				return true;
 			}
 		}
+		// 許可する文字列は Referer のホスト名と比べる
+		String host;
+		try {
+			host=new URL(referer).getHost();
+		} catch (MalformedURLException e) {
+			host="";
+		}
 		for (int i=0; i<this.allowReferer.length; i++) {
-			if (referer.indexOf(allowReferer[i])>=0) return false;
+			if (host.equals(allowReferer[i])) return false;
 		}
 		if (debug) System.out.println("Not allowed referer: " + referer);
 		return true;

@@ -24,8 +24,14 @@ public class AccessCountPerTimeFilter2 extends AccessControllFilter implements F
 	public void init(FilterConfig orgFilterConfig) throws ServletException {
 		UpdatableFilterConfig filterConfig = initFilterConfig(orgFilterConfig);
 		this.config = filterConfig;
-		super.init(filterConfig);
-		initInternal(filterConfig);
+		try {
+			super.init(filterConfig);
+			initInternal(filterConfig);
+		} catch (ServletException e) {
+			// destroy は呼ばれないので、監視スレッドをここで止める
+			filterConfig.destroy();
+			throw e;
+		}
 	}
 	private UpdatableFilterConfig initFilterConfig(FilterConfig orgFilterConfig)
 			throws ServletException {

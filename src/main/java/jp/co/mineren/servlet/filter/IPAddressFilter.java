@@ -29,32 +29,21 @@ implements Filter{
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException{
 
 		if (defaultAccess) {
-			try {
-				// パラメータがdeny(許可されていないIPアドレス)の場合
-				if (((String)addresses.get(request.getRemoteAddr())).equals("deny")){
-					if (denyAccess(request, response)) {
-					} else {
-						chain.doFilter(request, response);
-					}
+			// パラメータがdeny(許可されていないIPアドレス)の場合
+			if ("deny".equals(addresses.get(request.getRemoteAddr()))){
+				if (denyAccess(request, response)) {
 				} else {
-					chain.doFilter(request,response);
+					chain.doFilter(request, response);
 				}
-			} catch(Exception e) { //nullpointer exception 該当する設定なし
-				chain.doFilter(request, response);
+			} else { // 該当する設定なしを含む
+				chain.doFilter(request,response);
 			}
 
 		} else {   //defaultAccess == false
-			try {
-				// パラメータがallow(許可されているIPアドレス)の場合
-				if (((String)addresses.get(request.getRemoteAddr())).equals("allow")){
-					chain.doFilter(request,response);
-				} else {
-					if (denyAccess(request, response)) {
-					} else {
-						chain.doFilter(request, response);
-					}
-				}
-			} catch(Exception e) { //nullpointer exception 該当する設定なし
+			// パラメータがallow(許可されているIPアドレス)の場合
+			if ("allow".equals(addresses.get(request.getRemoteAddr()))){
+				chain.doFilter(request,response);
+			} else { // 該当する設定なしを含む
 				if (denyAccess(request, response)) {
 				} else {
 					chain.doFilter(request, response);

@@ -49,6 +49,7 @@ public class MaintenanceFilter extends IPAddressFilter{
 			while ((length = isr.read(buf,0,1024)) != -1) {
 				pw.write(buf, 0, length);
 			}
+			isr.close();
 			pw.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("MaintenanceFilter maintenance file not found!");
@@ -58,7 +59,7 @@ public class MaintenanceFilter extends IPAddressFilter{
 	}
 	private boolean existsFile(File file) {
 		try {
-			if (!file.canRead()) {
+			if (file == null || !file.canRead()) {
 				return false;
 			}
 			return true;

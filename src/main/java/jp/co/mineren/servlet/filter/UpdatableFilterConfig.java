@@ -42,16 +42,16 @@ public class UpdatableFilterConfig implements Runnable,FilterConfig {
 
 	private boolean checkPropertyFile() throws ServletException{
 		String filePath = config.getInitParameter(PROPERTY_FILE_PATH);
-		File file=new File(filePath);
-		if (file.exists()) {
+		File file=(filePath!=null) ? new File(filePath) : null;
+		if (file!=null && file.exists()) {
 			long lastModified = file.lastModified();
 			if (this.lastModified < lastModified) {
 				log.info("Filter config file is updated.");
 				this.lastModified = lastModified;
 				// ファイルロード
 				Properties prop=new Properties();
-				try {
-					prop.load(new FileInputStream(file));
+				try (FileInputStream in=new FileInputStream(file)) {
+					prop.load(in);
 				} catch (FileNotFoundException e) {
 					throw new ServletException(e);
 				} catch (IOException e) {

@@ -20,7 +20,7 @@ public class SessionLogger implements HttpSessionListener {
 		logger.debug("SessionOperationLogger construct."); //$NON-NLS-1$
 	}
 
-	public void sessionCreated(HttpSessionEvent evnet) {
+	public synchronized void sessionCreated(HttpSessionEvent evnet) {
 
 		String session = evnet.getSession().getId();
 		// Counts live sessions. It starts at 0, goes up on create and down on destroy.
@@ -40,7 +40,7 @@ public class SessionLogger implements HttpSessionListener {
 		evnet.getSession().setAttribute("_sal_", saLogger); //$NON-NLS-1$
 	}
 
-	public void sessionDestroyed(HttpSessionEvent evnet) {
+	public synchronized void sessionDestroyed(HttpSessionEvent evnet) {
 		counter--;
 		logger.debug(new StringBuilder(64).append("Session Destroy:count=") //$NON-NLS-1$
 				.append(counter).toString());

@@ -21,7 +21,7 @@ public class JNDICacheFactory {
 		resourceCache = Collections.synchronizedMap(new HashMap());
 	}
 
-	public static JNDICacheFactory getInstance() throws JNDICacheFactoryException {
+	public static synchronized JNDICacheFactory getInstance() throws JNDICacheFactoryException {
 
 		try {
 			// Created on first call. A NamingException from building the InitialContext is

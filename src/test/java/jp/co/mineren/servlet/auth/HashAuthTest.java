@@ -1,6 +1,7 @@
 package jp.co.mineren.servlet.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
@@ -42,5 +43,7 @@ public class HashAuthTest {
 		assertEquals("default", reread.auth("guest", "newpass").getGroupname());
 		String text = new String(Files.readAllBytes(file.toPath()), "Shift_JIS");
 		assertEquals(text.split("\n").length, text.split("\r\n").length);
+
+		assertFalse(new HashAuth(file.getPath() + ".missing").update("admin", "x"));
 	}
 }

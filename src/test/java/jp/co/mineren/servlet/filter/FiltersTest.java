@@ -1,8 +1,11 @@
 package jp.co.mineren.servlet.filter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoInteractions;
 import static org.mockito.Mockito.when;
@@ -59,6 +62,37 @@ public class FiltersTest {
 		when(request.getRemoteAddr()).thenReturn("10.0.0.3");
 		filter.doFilter(request, response, chain);
 		verify(chain).doFilter(request, response);
+	}
+
+	@Test
+	public void ipAddressFilterPassesDownstreamErrorOn() throws Exception {
+		ServletException error = new ServletException("downstream");
+		doThrow(error).when(chain).doFilter(request, response);
+		when(request.getRemoteAddr()).thenReturn("10.0.0.3");
+		String[] defaults = { "allow", "deny" };
+		for (int i = 0; i < defaults.length; i++) {
+			IPAddressFilter filter = new IPAddressFilter();
+			filter.init(config("default-access", defaults[i], "allow-addresses", "10.0.0.3", "debug", "false"));
+			try {
+				filter.doFilter(request, response, chain);
+				fail("the downstream error was swallowed");
+			} catch (ServletException e) {
+				assertEquals(error, e);
+			}
+		}
+		verify(chain, times(2)).doFilter(request, response);
+		verify(response, never()).sendError(403);
+	}
+
+	/** without PROPERTY_FILE_PATH the filter reads its own init-params */
+	@Test
+	public void accessCountFilter2WithoutPropertyFile() throws Exception {
+		AccessCountPerTimeFilter2 filter = new AccessCountPerTimeFilter2();
+		filter.init(config("DENY_URL", "/deny.html", "LIMIT_COUNT", "0", "RESET_INTERVAL", "10000"));
+		when(request.getContextPath()).thenReturn("");
+		filter.doFilter(request, response, chain);
+		filter.destroy();
+		verify(response).sendRedirect("/deny.html");
 	}
 
 	/** loopback http of the integration tests cannot reach this branch */

@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * The access filters (jobs 5 to 11) through WEB-INF/web.xml in the running Jetty.
+ * The access filters through WEB-INF/web.xml in the running Jetty.
  */
 public class FilterIT {
 
@@ -29,14 +29,14 @@ public class FilterIT {
 		}
 	}
 
-	/*-----------------------<job 5>-----------------------*/
+	/*-----------------------<IPAddressFilter>-----------------------*/
 	@Test
 	public void ipAddressFilterAllowsListedAddressOnly() throws Exception {
 		assertEquals(200, new HttpClient().get("/ip/").code);
 		assertTrue(getFrom127002("/ip/").startsWith("HTTP/1.1 403"));
 	}
 
-	/*-----------------------<job 6>-----------------------*/
+	/*-----------------------<MaintenanceFilter>-----------------------*/
 	@Test
 	public void maintenancePageWhileFileExists() throws Exception {
 		File page = new File("target/maintenance.html");
@@ -52,7 +52,7 @@ public class FilterIT {
 		assertTrue(response.trim().endsWith("ok"));
 	}
 
-	/*-----------------------<job 7>-----------------------*/
+	/*-----------------------<AccessControlWithHttpRefererFilter>-----------------------*/
 	@Test
 	public void refererFilterNeedsAllowedReferer() throws Exception {
 		HttpClient client = new HttpClient().get("/referer/");
@@ -63,7 +63,7 @@ public class FilterIT {
 		assertEquals(200, client.get("/referer/", "Referer", "http://127.0.0.1:18080/").code);
 	}
 
-	/*-----------------------<job 8>-----------------------*/
+	/*-----------------------<AccessCountPerTimeFilter>-----------------------*/
 	@Test
 	public void rateLimitRedirectsOverLimitCount() throws Exception {
 		HttpClient client = new HttpClient();
@@ -74,7 +74,7 @@ public class FilterIT {
 		assertTrue(client.location.endsWith("/deny.html"));
 	}
 
-	/*-----------------------<job 9>-----------------------*/
+	/*-----------------------<AccessCountPerTimeFilter2>-----------------------*/
 	@Test
 	public void reloadingRateLimitTakesNewLimitFromFile() throws Exception {
 		File file = new File("target/it/count.properties");
@@ -97,7 +97,7 @@ public class FilterIT {
 		}
 	}
 
-	/*-----------------------<job 10>-----------------------*/
+	/*-----------------------<AuthorizeSessionKeyFilter>-----------------------*/
 	@Test
 	public void sessionKeyFilterNeedsLogin() throws Exception {
 		HttpClient client = new HttpClient().get("/member/");
@@ -107,7 +107,7 @@ public class FilterIT {
 		assertEquals(200, client.get("/member/").code);
 	}
 
-	/*-----------------------<job 11>-----------------------*/
+	/*-----------------------<ForceSSLFilter>-----------------------*/
 	@Test
 	public void forceSSLRedirectsHttp() throws Exception {
 		HttpClient client = new HttpClient().get("/ssl/");

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 1, 3, 4 and 14 through WEB-INF/web.xml in the running Jetty.
+ * The servlets, the guard tag and the JNDI cache through WEB-INF/web.xml in the running Jetty.
  */
 public class WebAppIT {
 
@@ -18,7 +18,7 @@ public class WebAppIT {
 		return client;
 	}
 
-	/*-----------------------<job 1>-----------------------*/
+	/*-----------------------<LogServlet>-----------------------*/
 	@Test
 	public void logServletAnswersEmptyPage() throws Exception {
 		HttpClient client = new HttpClient().get("/log");
@@ -27,7 +27,7 @@ public class WebAppIT {
 		assertEquals("", client.body);
 	}
 
-	/*-----------------------<job 3>-----------------------*/
+	/*-----------------------<HashAuthServlet>-----------------------*/
 	@Test
 	public void loginChangePasswordAndLogout() throws Exception {
 		HttpClient client = login("guest", "wrong");
@@ -57,7 +57,7 @@ public class WebAppIT {
 		assertTrue(client.get("/login").body.contains(LOGIN_FORM));
 	}
 
-	/*-----------------------<job 4>-----------------------*/
+	/*-----------------------<AuthTag>-----------------------*/
 	@Test
 	public void guardedPageNeedsUserOfGroup() throws Exception {
 		HttpClient stranger = new HttpClient().get("/index.jsp");
@@ -74,7 +74,7 @@ public class WebAppIT {
 		assertTrue(admin.body.contains("user: admin"));
 	}
 
-	/*-----------------------<jobs 4 and 14>-----------------------*/
+	/*-----------------------<AuthTag and JNDICacheFactory>-----------------------*/
 	@Test
 	public void jndiPageForbiddenToStrangers() throws Exception {
 		assertEquals(403, new HttpClient().get("/jndi.jsp").code);

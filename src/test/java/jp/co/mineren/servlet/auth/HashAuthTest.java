@@ -17,7 +17,7 @@ public class HashAuthTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/*-----------------------<job 2: load, auth, update>-----------------------*/
+	/*-----------------------<load, auth, update>-----------------------*/
 	@Test
 	public void loadAuthAndUpdateUserFile() throws Exception {
 		File file = folder.newFile("passwd.xml");

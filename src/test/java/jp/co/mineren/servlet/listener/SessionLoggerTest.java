@@ -44,7 +44,7 @@ public class SessionLoggerTest {
 		return new HttpSessionEvent(session);
 	}
 
-	/*-----------------------<job 12>-----------------------*/
+	/*-----------------------<SessionLogger>-----------------------*/
 	@Test
 	public void createAndDestroyLogLiveCount() {
 		SessionLogger logger = new SessionLogger();
@@ -57,7 +57,7 @@ public class SessionLoggerTest {
 		assertTrue(text.contains("Session Destroy:count=1"));
 	}
 
-	/*-----------------------<job 13>-----------------------*/
+	/*-----------------------<SessionActivationLogger>-----------------------*/
 	@Test
 	public void sessionAttributesSurviveSerialization() throws Exception {
 		HttpSessionEvent event = event("s1");

@@ -35,8 +35,8 @@ public class HashAuthServlet extends HttpServlet {
 		errorPage = config.getInitParameter("error-page");
 		System.out.println("HashAuthServlet");
 		System.out.println("HashAuth.size:\t" + auth.size());
-		System.out.println("index-page:\t" + (String) (indexPage));
-		System.out.println("error-page:\t" + (String) (errorPage));
+		System.out.println("index-page:\t" + indexPage);
+		System.out.println("error-page:\t" + errorPage);
 	}
 
 	/*-----------------------<Auth>-----------------------*/

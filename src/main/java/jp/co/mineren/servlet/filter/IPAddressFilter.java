@@ -105,7 +105,7 @@ implements Filter{
 	protected boolean denyAccess(ServletRequest request, ServletResponse response) throws IOException {
 		if (debug) System.out.println("Denied access: " + request.getRemoteAddr());
 		HttpServletResponse httpserv = (HttpServletResponse)response;
-		httpserv.sendError(403);
+		httpserv.sendError(HttpServletResponse.SC_FORBIDDEN);
 		return true;
 	}
 }

@@ -22,7 +22,6 @@ public class SessionLogger implements HttpSessionListener {
 
 	public synchronized void sessionCreated(HttpSessionEvent evnet) {
 
-		String session = evnet.getSession().getId();
 		// Counts live sessions. It starts at 0, goes up on create and down on destroy.
 		counter++;
 		Date createTime = new Date(evnet.getSession().getCreationTime());

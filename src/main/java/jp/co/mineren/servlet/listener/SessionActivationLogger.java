@@ -21,17 +21,17 @@ public class SessionActivationLogger implements HttpSessionActivationListener, j
 		logger.debug("SessionOperationLogger construct."); //$NON-NLS-1$
 	}
 
-	public void sessionWillPassivate(HttpSessionEvent evnet) {
+	public void sessionWillPassivate(HttpSessionEvent event) {
 
 		// Creation and last-access times are epoch milliseconds, turned into Date so the log line
 		// is readable.
-		Date createTime = new Date(evnet.getSession().getCreationTime());
-		Date lastAccessedTime = new Date(evnet.getSession()
+		Date createTime = new Date(event.getSession().getCreationTime());
+		Date lastAccessedTime = new Date(event.getSession()
 				.getLastAccessedTime());
 
 		logger
 				.info(new StringBuilder(128).append("Session Passivate:id=") //$NON-NLS-1$
-						.append(evnet.getSession().getId()).append(
+						.append(event.getSession().getId()).append(
 								" createTime:").append(createTime).append( //$NON-NLS-1$
 								" lastAccessedTime:") //$NON-NLS-1$
 						.append(lastAccessedTime).toString());
@@ -40,15 +40,15 @@ public class SessionActivationLogger implements HttpSessionActivationListener, j
 	/**
 	 * Runs after the session is restored, so id and times match what was logged at passivation.
 	 */
-	public void sessionDidActivate(HttpSessionEvent evnet) {
+	public void sessionDidActivate(HttpSessionEvent event) {
 
-		Date createTime = new Date(evnet.getSession().getCreationTime());
-		Date lastAccessedTime = new Date(evnet.getSession()
+		Date createTime = new Date(event.getSession().getCreationTime());
+		Date lastAccessedTime = new Date(event.getSession()
 				.getLastAccessedTime());
 
 		logger
 				.info(new StringBuilder(128).append("Session Activate:id=") //$NON-NLS-1$
-						.append(evnet.getSession().getId()).append(
+						.append(event.getSession().getId()).append(
 								" createTime:").append(createTime).append( //$NON-NLS-1$
 								" lastAccessedTime:") //$NON-NLS-1$
 						.append(lastAccessedTime).toString());

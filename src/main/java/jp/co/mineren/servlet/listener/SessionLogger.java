@@ -20,26 +20,26 @@ public class SessionLogger implements HttpSessionListener {
 		logger.debug("SessionOperationLogger construct."); //$NON-NLS-1$
 	}
 
-	public synchronized void sessionCreated(HttpSessionEvent evnet) {
+	public synchronized void sessionCreated(HttpSessionEvent event) {
 
 		// Counts live sessions. It starts at 0, goes up on create and down on destroy.
 		counter++;
-		Date createTime = new Date(evnet.getSession().getCreationTime());
-		Date lastAccessedTime = new Date(evnet.getSession()
+		Date createTime = new Date(event.getSession().getCreationTime());
+		Date lastAccessedTime = new Date(event.getSession()
 				.getLastAccessedTime());
 
 		logger.debug(new StringBuilder(128).append("Session Create:count=") //$NON-NLS-1$
 				.append(counter).append("  id=").append( //$NON-NLS-1$
-						evnet.getSession().getId()).append(" createTime:") //$NON-NLS-1$
+						event.getSession().getId()).append(" createTime:") //$NON-NLS-1$
 				.append(createTime).append(" lastAccessedTime:") //$NON-NLS-1$
 				.append(lastAccessedTime).toString());
 
 		// Storing the listener as an attribute is what makes the container report passivation and
 		// activation for this session.
-		evnet.getSession().setAttribute("_sal_", saLogger); //$NON-NLS-1$
+		event.getSession().setAttribute("_sal_", saLogger); //$NON-NLS-1$
 	}
 
-	public synchronized void sessionDestroyed(HttpSessionEvent evnet) {
+	public synchronized void sessionDestroyed(HttpSessionEvent event) {
 		counter--;
 		logger.debug(new StringBuilder(64).append("Session Destroy:count=") //$NON-NLS-1$
 				.append(counter).toString());
